@@ -31,6 +31,8 @@ import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 密码重置输入页
  */
@@ -57,6 +59,13 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 		setContentView(R.layout.activity_credit_info_reset_pwd);
 		phoneNum = getIntent().getStringExtra("phoneNum");
 		initViews();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	/**

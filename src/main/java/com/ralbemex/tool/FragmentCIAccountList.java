@@ -46,7 +46,7 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
     Handler handler = new AccountListHandler(this);
 
-    private void showAccounts(Message msg) {
+    void showAccounts(Message msg) {
         contentView.setVisibility(View.VISIBLE);
         accounts = (List<CreditAccount>) msg.obj;
         adapter.setAccounts(accounts);
@@ -144,7 +144,7 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
                             creditAccount.setPublicRecordInfo(publicRecordInfo);
                             accounts.add(creditAccount);
 
-                            creditAccount.setState(1);
+                            creditAccount.setType(1);
                             creditAccount.setLoginName(parser.getAttributeValue(null, "cloginname"));
                             creditAccount.setReportNo(parser.getAttributeValue(null, "creportno"));
                             try {
@@ -158,89 +158,89 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
                             creditAccount.setIdCard(parser.getAttributeValue(null, "cidcard"));
                             creditAccount.setIdType(parser.getAttributeValue(null, "cidtype"));
 
-                            creditCardInfo.setTotalCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcc")));
-                            creditCardInfo.setActiveCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcu")));
+                            creditCardInfo.setAccountCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcc")));
+                            creditCardInfo.setUnclosedCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcu")));
                             creditCardInfo.setOverdueCount(Integer.parseInt(parser.getAttributeValue(null, "icreditco")));
                             creditCardInfo.setSeriousOverdueCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcso")));
                             creditCardInfo.setGuaranteeCount(Integer.parseInt(parser.getAttributeValue(null, "icreditcg")));
 
-                            loanInfo.setTotalCount(Integer.parseInt(parser.getAttributeValue(null, "iloanc")));
-                            loanInfo.setActiveCount(Integer.parseInt(parser.getAttributeValue(null, "iloanu")));
+                            loanInfo.setAccountCount(Integer.parseInt(parser.getAttributeValue(null, "iloanc")));
+                            loanInfo.setUnclosedCount(Integer.parseInt(parser.getAttributeValue(null, "iloanu")));
                             loanInfo.setOverdueCount(Integer.parseInt(parser.getAttributeValue(null, "iloano")));
                             loanInfo.setSeriousOverdueCount(Integer.parseInt(parser.getAttributeValue(null, "iloanso")));
                             loanInfo.setGuaranteeCount(Integer.parseInt(parser.getAttributeValue(null, "iloang")));
 
-                            commonalityRecord.setTelecomArrears(Integer.parseInt(parser.getAttributeValue(null, "iot")));
-                            commonalityRecord.setCivilJudgments(Integer.parseInt(parser.getAttributeValue(null, "icj")));
-                            commonalityRecord.setEnforcements(Integer.parseInt(parser.getAttributeValue(null, "ice")));
-                            commonalityRecord.setAdminPenalties(Integer.parseInt(parser.getAttributeValue(null, "iap")));
-                            commonalityRecord.setTaxArrears(Integer.parseInt(parser.getAttributeValue(null, "ita")));
+                            commonalityRecord.setOwedTaxCount(Integer.parseInt(parser.getAttributeValue(null, "iot")));
+                            commonalityRecord.setCivilJudgmentCount(Integer.parseInt(parser.getAttributeValue(null, "icj")));
+                            commonalityRecord.setEnforcementCount(Integer.parseInt(parser.getAttributeValue(null, "ice")));
+                            commonalityRecord.setPenaltyCount(Integer.parseInt(parser.getAttributeValue(null, "iap")));
+                            commonalityRecord.setArrearsCount(Integer.parseInt(parser.getAttributeValue(null, "ita")));
 
-                            publicRecordInfo.setPersonalInquiries(Integer.parseInt(parser.getAttributeValue(null, "ipi")));
-                            publicRecordInfo.setInstitutionInquiries(Integer.parseInt(parser.getAttributeValue(null, "imi")));
+                            publicRecordInfo.setPersonalQueryCount(Integer.parseInt(parser.getAttributeValue(null, "ipi")));
+                            publicRecordInfo.setInstitutionQueryCount(Integer.parseInt(parser.getAttributeValue(null, "imi")));
 
                         } else if ("details".equals(name)) {
                             // itype selects the section and the detail entry the value belongs to
                             int itype = Integer.parseInt(parser.getAttributeValue(null, "itype"));
                             switch (itype) {
                                 case 0:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetails().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 1:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetails().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 2:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetails().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 3:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetails().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 4:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetails().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 5:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getLoanInfo().getDetails().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getLoanInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 6:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetails())) {
-                                        ((RecordDetail) creditAccount.getLoanInfo().getDetails().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getLoanInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 7:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetails().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 8:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetails().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 9:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetails().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 10:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetails().get(3)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(3)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 11:
-                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetails())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetails().get(4)).getValues().add(parser.getAttributeValue(null, "value"));
+                                    if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
+                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(4)).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                             }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lib.crypto.util.Encryptor;
 import com.ralbemex.chedai.R;
 import com.ralbemex.net.HttpClient;
 import com.ralbemex.util.CommonUtils;
@@ -137,8 +138,8 @@ public class FragmentCILogin extends Fragment implements View.OnClickListener {
     public void login() {
         String url = PreferenceStore.getInstance(getActivity()).getLoginUrl();
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("loginname", com.a.a.a.c.a(loginName));
-        map.put("password", com.a.a.a.c.a(password));
+        map.put("loginname", Encryptor.encrypt(loginName));
+        map.put("password", Encryptor.encrypt(password));
         map.put("code", authCode);
         map.put("client", "0");
         HttpClient.getInstance().request(getActivity(), url, map, new LoginCallback(this));

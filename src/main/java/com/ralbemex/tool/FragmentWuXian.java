@@ -616,7 +616,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         return TaxMoney * taxRate - quickDeduction;
     }
 
-    private void updateModeButtons(boolean beforeTax) {
+    void updateModeButtons(boolean beforeTax) {
         beforeMoneyButton.setBackgroundResource(beforeTax ? R.drawable.bg_btn_red : R.drawable.bg_phone_input);
         afterMoneyButton.setBackgroundResource(!beforeTax ? R.drawable.bg_btn_red : R.drawable.bg_phone_input);
     }
