@@ -1,6 +1,7 @@
 // Stand-in for the credit-center server, which can't be had here: a small HTTP server on loopback
 // that speaks the app's protocol, with its accounts in stubs/accounts.xml. The SMS gateway is a
-// device-side service: each SMS it would send is printed ("SMS to <phone>: <text>") and kept.
+// device-side service: each SMS it would send is printed ("SMS to <phone>: <text>"). The last code
+// it drew or sent is kept for a test to read.
 package com.ralbemex.stub;
 
 import com.lib.crypto.util.Encryptor;
@@ -58,7 +59,7 @@ public class CreditServer implements HttpHandler {
     private final Set<String> loggedIn = new LinkedHashSet<String>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
-    private volatile String lastSms;
+    private volatile String lastCode;
     private HttpServer server;
 
     public CreditServer(File data) throws Exception {
@@ -89,9 +90,9 @@ public class CreditServer implements HttpHandler {
         server.stop(0);
     }
 
-    /** The text of the last SMS sent. */
-    public String lastSms() {
-        return lastSms;
+    /** The last captcha drawn or SMS text sent. */
+    public String lastCode() {
+        return lastCode;
     }
 
     @Override
@@ -280,7 +281,7 @@ public class CreditServer implements HttpHandler {
     }
 
     private void sms(Element account, String text) {
-        lastSms = text;
+        lastCode = text;
         System.out.println("SMS to " + account.getAttribute("phone") + ": " + text);
     }
 
@@ -293,6 +294,7 @@ public class CreditServer implements HttpHandler {
     }
 
     private byte[] captcha(String code) throws IOException {
+        lastCode = code;
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
