@@ -19,6 +19,7 @@ import com.ralbemex.data.AuthenticationQuestionData;
 import com.ralbemex.data.CommonalityRecord;
 import com.ralbemex.data.CreditAccount;
 import com.ralbemex.data.CreditCardInfo;
+import com.ralbemex.data.HttpResponse;
 import com.ralbemex.data.LoanInfo;
 import com.ralbemex.data.PublicRecordInfo;
 import com.ralbemex.util.CountDownThread;
@@ -118,28 +119,17 @@ public class CreditCenterTest extends AppTestSupport {
         assertFalse(shown(report, R.id.query_record));
     }
 
-    private static AuthenticationQuestionData question(int num, int... optionNums) {
-        AuthenticationQuestionData question = new AuthenticationQuestionData();
-        question.setQuestionNum(num);
-        List<AuthenticationOptionsData> options = new ArrayList<AuthenticationOptionsData>();
-        for (int optionNum : optionNums) {
-            AuthenticationOptionsData option = new AuthenticationOptionsData();
-            option.setNum(optionNum);
-            options.add(option);
-        }
-        question.setOptions(options);
-        return question;
-    }
-
     @Test
     public void questionsAndTheirOptionsComeOutSorted() {
-        List<AuthenticationQuestionData> questions = new ArrayList<AuthenticationQuestionData>();
-        questions.add(question(3, 4, 2, 3, 1));
-        questions.add(question(1, 2, 1));
-        questions.add(question(2));
-        new CreditInfoResetPwdActivity().sortAll(questions);
+        CreditInfoResetPwdActivity reset = open(CreditInfoResetPwdActivity.class, new Intent());
+        reset.parseResponse(new HttpResponse(("<response code=\"1\"><question quesnum=\"3\" value=\"c\">"
+                + "<options num=\"4\" value=\"\"/><options num=\"2\" value=\"\"/><options num=\"3\" value=\"\"/>"
+                + "<options num=\"1\" value=\"\"/></question><question quesnum=\"1\" value=\"a\"><options num=\"2\" value=\"\"/>"
+                + "<options num=\"1\" value=\"\"/></question><question quesnum=\"2\" value=\"b\"/></response>").getBytes()));
+        Intent next = shadowOf(reset).getNextStartedActivity();
+        assertEquals(300, next.getIntExtra("requestCode", 0));
         StringBuilder order = new StringBuilder();
-        for (AuthenticationQuestionData question : questions) {
+        for (AuthenticationQuestionData question : next.<AuthenticationQuestionData>getParcelableArrayListExtra("questionList")) {
             order.append(question.getQuestionNum()).append(':');
             for (AuthenticationOptionsData option : question.getOptions()) {
                 order.append(option.getNum());
@@ -147,6 +137,7 @@ public class CreditCenterTest extends AppTestSupport {
             order.append(' ');
         }
         assertEquals("1:12 2: 3:1234 ", order.toString());
+        assertTrue(reset.isFinishing());
     }
 
     @Test

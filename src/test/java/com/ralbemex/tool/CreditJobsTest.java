@@ -117,9 +117,10 @@ public class CreditJobsTest extends AppTestSupport {
         forget.findViewById(R.id.submit_btn).performClick();
         final CreditInfoResetPwdActivity reset = awaitNext(forget, CreditInfoResetPwdActivity.class);
         assertEquals("13812345678", text(reset, R.id.phone_num));
+        final String before = String.valueOf(server.lastCode());
         reset.findViewById(R.id.request_authcode).performClick();
         assertTrue(shown(reset, R.id.count_down));
-        waitFor(() -> server.lastCode().length() == 6);
+        waitFor(() -> server.lastCode() != null && !before.equals(server.lastCode()));
         type(reset, R.id.password, newPassword);
         type(reset, R.id.password_confirm, newPassword);
         type(reset, R.id.authcode, smsCode == null ? server.lastCode() : smsCode);
@@ -164,6 +165,8 @@ public class CreditJobsTest extends AppTestSupport {
         final CreditInfoAuthenticationActivity auth = open(CreditInfoAuthenticationActivity.class,
                 new Intent().putExtra("accountId", "lisi"));
         waitFor(() -> ((LinearLayout) auth.findViewById(R.id.question_list)).getChildCount() == 6);
+        String questions = allText(auth.findViewById(R.id.question_list));
+        assertTrue(questions, questions.indexOf("1. ") < questions.indexOf("2. "));
         answer(auth, true, "4321", "432X", "0027");
         CreditInfoDealAfterApplyActivity after = awaitNext(auth, CreditInfoDealAfterApplyActivity.class);
         assertEquals(310, store().getCreditStatus());
