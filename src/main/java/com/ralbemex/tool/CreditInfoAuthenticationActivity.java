@@ -130,6 +130,7 @@ public class CreditInfoAuthenticationActivity extends BaseActivity implements Vi
             public void onAccepted(HttpResponse result) {
                 if (requestCode != 300) {
                     PreferenceStore.getInstance(CreditInfoAuthenticationActivity.this).setCreditStatus(310);
+                    PreferenceStore.getInstance(CreditInfoAuthenticationActivity.this).setApplyTip(result.getMessage());
                 }
                 Intent intent = new Intent(CreditInfoAuthenticationActivity.this, CreditInfoDealAfterApplyActivity.class);
                 intent.putExtra("tip", result.getMessage());

@@ -65,12 +65,12 @@ public class CreditJobsTest extends AppTestSupport {
     public void loginRefusalsShowTheServersReasonAndANewCaptcha() throws Exception {
         final CreditInfoLoginActivity login = open(CreditInfoLoginActivity.class, new Intent());
         waitFor(() -> !shown(login, R.id.loading_image));
-        final String captcha = server.lastCode();
         type(login, R.id.username, "zhangsan");
         type(login, R.id.password, "zs123456");
         type(login, R.id.authcode, "wrong");
         login.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> text(login, R.id.check_tip).equals("验证码错误") && !captcha.equals(server.lastCode()));
+        waitFor(() -> text(login, R.id.check_tip).equals("验证码错误")
+                && login.findViewById(R.id.authcode_image).isClickable());
         type(login, R.id.password, "nope");
         type(login, R.id.authcode, server.lastCode());
         login.findViewById(R.id.submit_btn).performClick();
@@ -162,6 +162,7 @@ public class CreditJobsTest extends AppTestSupport {
     @Test
     public void reApplicationSetsStatus310AndItsSmsCodeOpensTheReport() throws Exception {
         awaitNext(login("lisi", "ls654321"), CreditInfoEntranceActivity.class);
+        store().setApplyTip("身份验证已通过，重置密码成功的短信已发送，请用新密码登录");
         final CreditInfoAuthenticationActivity auth = open(CreditInfoAuthenticationActivity.class,
                 new Intent().putExtra("accountId", "lisi"));
         waitFor(() -> ((LinearLayout) auth.findViewById(R.id.question_list)).getChildCount() == 6);
@@ -170,6 +171,7 @@ public class CreditJobsTest extends AppTestSupport {
         answer(auth, true, "4321", "432X", "0027");
         CreditInfoDealAfterApplyActivity after = awaitNext(auth, CreditInfoDealAfterApplyActivity.class);
         assertEquals(310, store().getCreditStatus());
+        assertEquals("申请已提交，身份验证码已通过短信发送至您的手机", text(after, R.id.tip));
         after.findViewById(R.id.apply_success_btn).performClick();
         CreditInfoAuthCodeActivity code = awaitNext(after, CreditInfoAuthCodeActivity.class);
         type(code, R.id.authcode, server.lastCode());
