@@ -140,6 +140,9 @@ public class CreditServer implements HttpHandler {
                 if (account == null) {
                     return reply(0, "请先填写登录名", "");
                 }
+                if (!account.getAttribute("phone").equals(p.get("phone"))) {
+                    return reply(0, "手机号码与账号不符", "");
+                }
                 s.smsCode = digits(6);
                 sms(account, s.smsCode);
                 return reply(1, "短信验证码已发送", "");
@@ -174,6 +177,9 @@ public class CreditServer implements HttpHandler {
             case "resetpwd":
                 if (account == null) {
                     return reply(2, "请先填写登录名", "");
+                }
+                if (!account.getAttribute("phone").equals(p.get("phone"))) {
+                    return reply(2, "手机号码与账号不符", "");
                 }
                 if (s.smsCode == null || !s.smsCode.equals(p.get("code"))) {
                     return reply(2, "短信验证码错误", "");
@@ -236,7 +242,7 @@ public class CreditServer implements HttpHandler {
         row.setAttribute("cloginname", name);
         row.setAttribute("phone", p.get("phone"));
         row.setAttribute("creportno", new SimpleDateFormat("yyyyMMdd").format(new Date()) + digits(5));
-        row.setAttribute("creportdate", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        row.setAttribute("creportdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         row.setAttribute("crealname", p.get("realname"));
         row.setAttribute("cmarstatus", "未知");
         row.setAttribute("cidcard", p.get("idcard"));

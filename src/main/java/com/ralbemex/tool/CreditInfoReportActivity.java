@@ -43,7 +43,7 @@ public class CreditInfoReportActivity extends BaseActivity implements
 	 * report time with it. Changing the pattern changes both.
 	 */
 	public static final SimpleDateFormat timeFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	private View contentView;
 	private View noDataView, netErrorView;
@@ -155,7 +155,7 @@ public class CreditInfoReportActivity extends BaseActivity implements
 	/**
 	 * Each <row> start tag begins a new account with all four sections attached, and later
 	 * <details> tags append to the most recent one. Any exception, such as a missing or
-	 * non-numeric integer attribute, stops parsing, and then no message reaches the handler.
+	 * non-numeric integer attribute, stops parsing and posts code 0, as a failed request does.
 	 */
 	public void parseResponse(HttpResponse result) {
 		try {
@@ -377,6 +377,7 @@ public class CreditInfoReportActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -405,7 +406,8 @@ public class CreditInfoReportActivity extends BaseActivity implements
 			}
 
 			reportIdView.setText(selectedRecord.getReportNo());
-			reportTimeView.setText(timeFormat.format(selectedRecord.getReportDate()));
+			reportTimeView.setText(selectedRecord.getReportDate() == null ? ""
+					: timeFormat.format(selectedRecord.getReportDate()));
 			badPointsView.setText(selectedRecord.getTotalDefault() + "条违约记录");
 			// Red marks an account with at least one default.
 			if (selectedRecord.getTotalDefault() > 0) {

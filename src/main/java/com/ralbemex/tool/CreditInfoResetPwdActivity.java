@@ -65,6 +65,9 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (countDownThread != null) {
+			countDownThread.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -100,8 +103,8 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * phoneNum changes only when the field holds exactly 11 characters. A shorter edit leaves the
-	 * last 11-character value in place.
+	 * While typing, phoneNum changes only when the field holds exactly 11 characters. A shorter edit
+	 * leaves the last 11-character value in place until validateInput reads the field.
 	 */
 	public void bindPhone() {
 		if (!TextUtils.isEmpty(phoneNum)) {
@@ -133,6 +136,13 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 	 * success the tip becomes INVISIBLE, so it keeps its layout space.
 	 */
 	private boolean validateInput() {
+		phoneNum = phoneNumEdit.getText().toString();
+		if (!phonePattern.matcher(phoneNum).matches()) {
+			checkTipView.setVisibility(View.VISIBLE);
+			checkTipView.setText("请输入正确的手机号码");
+			return false;
+		}
+
 		password = passwordEdit.getText().toString();
 		if (TextUtils.isEmpty(password)) {
 			checkTipView.setVisibility(View.VISIBLE);
@@ -163,12 +173,13 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Both passwords go through Encryptor, while the code is sent as typed. The dialog opens after
-	 * the request starts and closes on the next handler message.
+	 * Both passwords go through Encryptor, while the phone and code are sent as typed. The dialog
+	 * opens after the request starts and closes on the next handler message that is not a tick.
 	 */
 	public void submitReset() {
 		String url = PreferenceStore.getInstance(this).getResetPasswordUrl();
 		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("phone", phoneNum);
 		params.put("password", Encryptor.encrypt(password));
 		params.put("confirmpassword", Encryptor.encrypt(confirmPassword));
 		params.put("code", authCode);
@@ -236,6 +247,7 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 			startAuthActivity(questions);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -286,10 +298,13 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 
 	private List<AuthenticationQuestionData> questions;
 	/**
-	 * The cast relies on parseResponse building an ArrayList. This page closes once the next one
-	 * starts.
+	 * The cast relies on parseResponse building an ArrayList. This page closes, with its progress
+	 * dialog, once the next one starts.
 	 */
 	private void startAuthActivity(List<AuthenticationQuestionData> list){
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		questions = list;
 		Intent intent = new Intent(this, CreditInfoAuthenticationActivity.class);
 		intent.putExtra("requestCode", 300);
@@ -327,6 +342,7 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 	private void requestAuthCode() {
 		String url = PreferenceStore.getInstance(this).getAuthCodeUrl();
 		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("phone", phoneNum);
 		HttpClient.getInstance().request(this, url, params, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse result) {
@@ -341,12 +357,12 @@ public class CreditInfoResetPwdActivity extends BaseActivity implements
 
 	/**
 	 * Code 2 shows the server message. An Integer obj is a countdown tick in seconds, and at 0 the
-	 * request button returns. Other messages only dismiss the dialog.
+	 * request button returns; a tick leaves the dialog up. Other messages only dismiss the dialog.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			if (!(msg.obj instanceof Integer) && progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 			if (msg.what == 2) {

@@ -255,6 +255,7 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 }

@@ -82,7 +82,7 @@ public class FragmentCIDealAfterApply extends Fragment implements View.OnClickLi
         }
 
         String savedTip = PreferenceStore.getInstance(getActivity()).getApplyTip();
-        if (!TextUtils.isEmpty(savedTip)) {
+        if (TextUtils.isEmpty(tip) && !TextUtils.isEmpty(savedTip)) {
             tipText.setText(savedTip);
         }
     }

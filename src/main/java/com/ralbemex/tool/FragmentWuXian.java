@@ -134,7 +134,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
 
     // 自定义比例以":"分隔保存，依次为各项比例及基数上下限
     private void fillCustomRate(String saved) {
-        String[] ss = saved.split(":");
+        String[] ss = saved.split(":", -1);
         if (currentRate == null) {
             currentRate = new WuXainCityRate();
         }
@@ -483,6 +483,8 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         // reached with a positive taxable amount.
         if (Float.valueOf(shuiQian) - insuranceTotal <= taxThreshold) {
             t = 0;
+            taxRate = 0;
+            quickDeduction = 0;
         } else {
             t = compute2ShuiHou(Float.valueOf(shuiQian), insuranceTotal);
         }

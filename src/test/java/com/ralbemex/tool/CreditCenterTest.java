@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** The credit-center screens with no server answering. */
@@ -78,8 +77,9 @@ public class CreditCenterTest extends AppTestSupport {
             }
         }
         CreditInfoResetPwdActivity reset = open(CreditInfoResetPwdActivity.class, new Intent());
-        String[][] resetSteps = {{"请输入密码", "a1"}, {"请输入确认密码", "a2"}, {"确认密码与密码不一致", "a1"}, {"请输入验证码", null}};
-        int[] resetFields = {R.id.password, R.id.password_confirm, R.id.password_confirm};
+        String[][] resetSteps = {{"请输入正确的手机号码", "13812345678"}, {"请输入密码", "a1"}, {"请输入确认密码", "a2"},
+                {"确认密码与密码不一致", "a1"}, {"请输入验证码", null}};
+        int[] resetFields = {R.id.phone_num, R.id.password, R.id.password_confirm, R.id.password_confirm};
         for (int i = 0; i < resetSteps.length; i++) {
             reset.findViewById(R.id.submit_btn).performClick();
             assertEquals(resetSteps[i][0], text(reset, R.id.check_tip));
@@ -95,7 +95,6 @@ public class CreditCenterTest extends AppTestSupport {
         CreditAccount account = new CreditAccount();
         account.setLoginName("zhangsan");
         account.setReportNo("2016051200018");
-        account.setReportDate(new Date(0));
         account.setTotalDefault(2);
         account.setRealName("张三");
         CreditCardInfo cards = new CreditCardInfo(context);
@@ -108,6 +107,7 @@ public class CreditCenterTest extends AppTestSupport {
                 new Intent().putExtra("accountData", account));
         assertTrue(shown(report, R.id.content));
         assertEquals("张三", text(report, R.id.name));
+        assertEquals("", text(report, R.id.report_time));
         assertEquals(context.getResources().getColor(R.color.credit_red),
                 ((TextView) report.findViewById(R.id.bad_points)).getCurrentTextColor());
         String cardText = allText(report.findViewById(R.id.credit_record));
@@ -117,6 +117,10 @@ public class CreditCenterTest extends AppTestSupport {
                 .getChildAt(1)).getChildCount());
         // a section the account lacks is hidden
         assertFalse(shown(report, R.id.query_record));
+        // a reply that can't be parsed shows the no-data view
+        report.parseResponse(new HttpResponse("<response code=\"1\"><details itype=\"0\" value=\"\"/></response>".getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(report, R.id.opencardlist_nodata));
     }
 
     @Test

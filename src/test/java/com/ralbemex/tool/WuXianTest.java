@@ -176,5 +176,8 @@ public class WuXianTest extends AppTestSupport {
         openCalculator(null);
         assertEquals("自定义", text(main, R.id.bystage_selectbank));
         assertEquals(500, calc(true, "10000").getPersonalInsurance(), 0.01f);
+        // a blank last field reads as 0 too
+        openCalculator("8:19:2:10:0.2:0.8:0:0.4:0:0.8:5:12:1720:21258:2834:");
+        assertEquals(500, calc(true, "10000").getPersonalInsurance(), 0.01f);
     }
 }

@@ -48,8 +48,9 @@ public class Utility {
         c_2.a(new c_2.a<StartModel>() {
             @Override
             public void call(i<? super StartModel> subscriber) {
+                ab response = null;
                 try {
-                    ab response = okClient.a(request).b();
+                    response = okClient.a(request).b();
                     if (response.c()) {
                         InputStream is = response.g().byteStream();
                         StartModel model = new Gson().fromJson(new InputStreamReader(is), StartModel.class);
@@ -60,6 +61,11 @@ public class Utility {
                     }
                 } catch (Exception e) {
                     subscriber.onError(e);
+                } finally {
+                    // Closing the body closes its stream and reader too, and frees the connection.
+                    if (response != null) {
+                        closeSilent(response.g());
+                    }
                 }
             }
         }).b(rx.f.a.b()).a(a.a()).b(new i<StartModel>() {
@@ -117,7 +123,7 @@ public class Utility {
 
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
-                    String pathname = ctx.getExternalCacheDir() + Utility.getDownloadFileNameByUrl(pixelUrl);
+                    String pathname = ctx.getExternalCacheDir() + File.separator + Utility.getDownloadFileNameByUrl(pixelUrl);
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(new File(pathname));
