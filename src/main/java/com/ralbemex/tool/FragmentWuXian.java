@@ -52,14 +52,14 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
     //基础比例
     private Float pensionPersonalRate, pensionCompanyRate;
     private Float medicalPersonalRate, medicalCompanyRate, unemploymentCompanyRate, unemploymentPersonalRate;
-    private Float injuryCompanyRate, seriousIllnessRate, maternityRate, supplementaryRate;
+    private Float injuryPersonalRate, injuryCompanyRate, maternityPersonalRate, maternityCompanyRate;
     private Float housingFundPersonalRate, housingFundCompanyRate;
     private float socialBaseMin, socialBaseMax;
     private Float housingBaseMin, housingBaseMax;
     //社保
     private float pensionPersonalAmount, pensionCompanyAmount, medicalPersonalAmount, medicalCompanyAmount;
-    private float unemploymentPersonalAmount, unemploymentCompanyAmount, injuryCompanyAmount, seriousIllnessAmount;
-    private float maternityAmount, supplementaryAmount;
+    private float unemploymentPersonalAmount, unemploymentCompanyAmount, injuryPersonalAmount, injuryCompanyAmount;
+    private float maternityPersonalAmount, maternityCompanyAmount;
     //公积金
     private float housingFundPersonalAmount, housingFundCompanyAmount;
     private float totalRate;
@@ -472,12 +472,10 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         housingFundCompanyAmount = workMoney
                 * housingFundCompanyRate * 0.01f;
         computeInsuranceDetails(shuiQian);
-        // Only personal contributions are summed, including injuryCompanyAmount and
-        // maternityAmount, which hold the personal injury and maternity rates. This is the amount
-        // subtracted before tax.
+        // Only personal contributions are summed. This is the amount subtracted before tax.
         insuranceTotal = pensionPersonalAmount + medicalPersonalAmount
-                + unemploymentPersonalAmount + injuryCompanyAmount
-                + maternityAmount + housingFundPersonalAmount;
+                + unemploymentPersonalAmount + injuryPersonalAmount
+                + maternityPersonalAmount + housingFundPersonalAmount;
         float t;
         // No tax when the wage minus insurance is at or under 3500. compute2ShuiHou is only
         // reached with a positive taxable amount.
@@ -517,10 +515,10 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         unemploymentPersonalAmount = unemploymentPersonalRate * workMoney
                 * 0.01f;
         unemploymentCompanyAmount = unemploymentCompanyRate * workMoney * 0.01f;
+        injuryPersonalAmount = injuryPersonalRate * workMoney * 0.01f;
         injuryCompanyAmount = injuryCompanyRate * workMoney * 0.01f;
-        seriousIllnessAmount = seriousIllnessRate * workMoney * 0.01f;
-        maternityAmount = maternityRate * workMoney * 0.01f;
-        supplementaryAmount = workMoney * supplementaryRate * 0.01f;
+        maternityPersonalAmount = maternityPersonalRate * workMoney * 0.01f;
+        maternityCompanyAmount = workMoney * maternityCompanyRate * 0.01f;
 
         detailData.setPensionPersonal(pensionPersonalAmount);
         detailData.setPensionCompany(pensionCompanyAmount);
@@ -528,12 +526,10 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         detailData.setMedicalCompany(medicalCompanyAmount);
         detailData.setUnemploymentPersonal(unemploymentPersonalAmount);
         detailData.setUnemploymentCompany(unemploymentCompanyAmount);
-        // The injury and maternity slots are fed according to the pairing set up in
-        // loadRateFields, so personal slots get the personal rates.
-        detailData.setInjuryPersonal(injuryCompanyAmount);
-        detailData.setInjuryCompany(seriousIllnessAmount);
-        detailData.setMaternityPersonal(maternityAmount);
-        detailData.setMaternityCompany(supplementaryAmount);
+        detailData.setInjuryPersonal(injuryPersonalAmount);
+        detailData.setInjuryCompany(injuryCompanyAmount);
+        detailData.setMaternityPersonal(maternityPersonalAmount);
+        detailData.setMaternityCompany(maternityCompanyAmount);
         detailData.setHousingFundPersonal(housingFundPersonalAmount);
         detailData.setHousingFundCompany(housingFundCompanyAmount);
 
@@ -558,17 +554,13 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
                 : currentRate.getRate().getUnemploymentPersonalRate());
         unemploymentCompanyRate = Float.valueOf(currentRate.getRate().getUnemploymentCompanyRate().equals("") ? "0"
                 : currentRate.getRate().getUnemploymentCompanyRate());
-        // The field names do not follow the getters. injuryCompanyRate takes the injury personal
-        // rate, seriousIllnessRate the injury company rate, maternityRate the maternity personal
-        // rate, and supplementaryRate the maternity company rate. computeInsuranceDetails writes
-        // them back to detailData in the same pairing.
-        injuryCompanyRate = Float.valueOf(currentRate.getRate().getInjuryPersonalRate().equals("") ? "0" : currentRate
+        injuryPersonalRate = Float.valueOf(currentRate.getRate().getInjuryPersonalRate().equals("") ? "0" : currentRate
                 .getRate().getInjuryPersonalRate());
-        seriousIllnessRate = Float.valueOf(currentRate.getRate().getInjuryCompanyRate().equals("") ? "0"
+        injuryCompanyRate = Float.valueOf(currentRate.getRate().getInjuryCompanyRate().equals("") ? "0"
                 : currentRate.getRate().getInjuryCompanyRate());
-        maternityRate = Float.valueOf(currentRate.getRate().getMaternityPersonalRate().equals("") ? "0" : currentRate
+        maternityPersonalRate = Float.valueOf(currentRate.getRate().getMaternityPersonalRate().equals("") ? "0" : currentRate
                 .getRate().getMaternityPersonalRate());
-        supplementaryRate = Float.valueOf(currentRate.getRate().getMaternityCompanyRate().equals("") ? "0"
+        maternityCompanyRate = Float.valueOf(currentRate.getRate().getMaternityCompanyRate().equals("") ? "0"
                 : currentRate.getRate().getMaternityCompanyRate());
         housingFundPersonalRate = Float.valueOf(currentRate.getRate().getHousingFundPersonalRate().equals("") ? "0"
                 : currentRate.getRate().getHousingFundPersonalRate());
@@ -584,7 +576,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
                 .getRate().getHousingBaseMax());
 
         totalRate = (pensionPersonalRate + medicalPersonalRate + unemploymentPersonalRate
-                + injuryCompanyRate + maternityRate + housingFundPersonalRate) * 0.01f;
+                + injuryPersonalRate + maternityPersonalRate + housingFundPersonalRate) * 0.01f;
     }
 
     /*计算个人所得税，减去的是社保的那个数字*/
