@@ -381,69 +381,67 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
     }
 
     /*已知税后工资，计算税前工资 */
-    private void compute2ShuiQianMoney(String shuiJian) {
-        int flaga = 0, flagb = 0;
+    private void compute2ShuiQianMoney(String shuiHou) {
+        int housingMaxLower = 0, housingMinLower = 0;
 
-        final float maxNumber, secondMaxNumber, minNumber, secondMinNumber;
+        final float higherMinBase, higherMaxBase, lowerMinBase, lowerMaxBase;
         float rateFormula;
 
         loadRateFields();
-        float t = compute2ShuihouCeil(Float.valueOf(shuiJian).floatValue());
+        float t = compute2ShuihouCeil(Float.valueOf(shuiHou));
         System.out.println("===shuiQianMoney=000=" + t);
-        // maxNumber and minNumber are the larger and smaller of the two minimum bases.
-        // secondMaxNumber and secondMinNumber are the larger and smaller of the two maximum bases.
-        // Together they bound the five cases.
-        maxNumber = Math.max(socialBaseMin, housingBaseMin);
-        minNumber = Math.min(socialBaseMin, housingBaseMin);
-        if (minNumber == housingBaseMin) {
-            flagb = 1;
+        // The two minimum bases and the two maximum bases, each pair in order, bound the five cases.
+        higherMinBase = Math.max(socialBaseMin, housingBaseMin);
+        lowerMinBase = Math.min(socialBaseMin, housingBaseMin);
+        if (lowerMinBase == housingBaseMin) {
+            housingMinLower = 1;
         }
-        secondMaxNumber = Math.max(socialBaseMax, housingBaseMax);
-        secondMinNumber = Math.min(socialBaseMax, housingBaseMax);
-        if (secondMinNumber == housingBaseMax) {
-            flaga = 1;
+        higherMaxBase = Math.max(socialBaseMax, housingBaseMax);
+        lowerMaxBase = Math.min(socialBaseMax, housingBaseMax);
+        if (lowerMaxBase == housingBaseMax) {
+            housingMaxLower = 1;
         }
 
         // 除公积金个人部分以外的个人缴费比率
         rateFormula = (totalRate) - (housingFundPersonalRate * 0.01f);
         // 社保与公积金都按最低基数缴纳
         resultAmount = socialBaseMin * rateFormula + t + housingFundPersonalRate * 0.01f * housingBaseMin;
-        if (resultAmount <= minNumber) {
+        if (resultAmount <= lowerMinBase) {
             System.out.println("=shuiQianMoney=1=" + resultAmount);
         } else {
-            // flagb means the housing minimum is the lower one. In this interval the housing base
-            // follows W while the social base stays at its minimum, so W = (socialMin*rf + t) / (1
-            // - hf). When the two minimums are equal, this interval is empty.
-            if (flagb == 1) {// 公积金一档
+            // In this interval the housing base follows W while the social base stays at its
+            // minimum, so W = (socialMin*rf + t) / (1 - hf). When the two minimums are equal, this
+            // interval is empty.
+            if (housingMinLower == 1) {// 公积金一档
                 resultAmount = (socialBaseMin * rateFormula + t)
                         / (1 - housingFundPersonalRate * 0.01f);
             } else {
                 resultAmount = (housingFundPersonalRate * 0.01f * housingBaseMin + t)
                         / (1 - rateFormula);
             }
-            if (resultAmount > minNumber && resultAmount <= maxNumber) {
+            if (resultAmount > lowerMinBase && resultAmount <= higherMinBase) {
                 System.out.println("shuiQianMoney=2=" + resultAmount);
             } else {
                 // 如果结果不合法，以大的为基础计算
                 resultAmount = t / (1 - rateFormula - housingFundPersonalRate * 0.01f);
-                if (resultAmount > maxNumber && resultAmount <= secondMinNumber) {
+                if (resultAmount > higherMinBase && resultAmount <= lowerMaxBase) {
                     System.out.println("shuiQianMoney=3=" + resultAmount);
                 } else {
-                    // flaga means the housing maximum is the lower one. Above it the housing base
-                    // is capped and the social base still follows W.
-                    if (flaga == 1) {// 公积金二档
+                    // Above the lower maximum the housing base is capped and the social base still
+                    // follows W.
+                    if (housingMaxLower == 1) {// 公积金二档
                         resultAmount = (housingFundPersonalRate * 0.01f * housingBaseMax + t)
                                 / (1 - rateFormula);
                     } else {
                         resultAmount = (socialBaseMax * rateFormula + t)
                                 / (1 - housingFundPersonalRate * 0.01f);
                     }
-                    if (resultAmount > secondMinNumber && resultAmount <= secondMaxNumber) {
+                    if (resultAmount > lowerMaxBase && resultAmount <= higherMaxBase) {
                         System.out.println("shuiQianMoney=4=" + resultAmount);
                     } else {
                         // 如果结果不合法 继续尝试
                         resultAmount = socialBaseMax * rateFormula + t + housingFundPersonalRate * 0.01f * housingBaseMax;
-                        if (resultAmount > secondMaxNumber) {
+                        if (resultAmount > higherMaxBase) {
                             System.out.println("shuiQianMoney=5=" + resultAmount);
                         }
                     }
