@@ -107,16 +107,16 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         // The saved city is expected to match an entry name or be 自定义, so that currentRate is set
         // before the labels below read it. If names repeat, the last match wins because the loop
         // does not stop early.
-        String preValued = PreferenceStore.getInstance(getActivity()).getSelectedCity();
+        String savedCity = PreferenceStore.getInstance(getActivity()).getSelectedCity();
         Iterator<WuXainCityRate> iterator1 = rateList.iterator();
         while (iterator1.hasNext()) {
             WuXainCityRate item = iterator1.next();
-            if (preValued.equals(item.getCityName())) {
+            if (savedCity.equals(item.getCityName())) {
                 currentRate = item;
             }
         }
         // For a custom city the saved rate string replaces whatever entry was matched above.
-        if (preValued.equals("自定义")) {
+        if (savedCity.equals("自定义")) {
             String savedRate = PreferenceStore.getInstance(getActivity()).getCustomRate();
             fillCustomRate(savedRate);
         }
@@ -179,11 +179,11 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
 
     private void bindViews(View rootView) {
         rootView.findViewById(R.id.header_back).setVisibility(View.GONE);
-        CaiyiSwitchTitle ccaiyiSwitchTitle = (CaiyiSwitchTitle) rootView.findViewById(R.id.caiyi_title);
+        CaiyiSwitchTitle switchTitle = (CaiyiSwitchTitle) rootView.findViewById(R.id.caiyi_title);
         ArrayList<String> tabList = new ArrayList<>();
         tabList.add("税前收入");
         tabList.add("税后收入");
-        ccaiyiSwitchTitle.setTitles(tabList, new SwitchTitleListener(this));
+        switchTitle.setTitles(tabList, new SwitchTitleListener(this));
         cityText = (TextView) rootView.findViewById(R.id.bystage_selectbank);
         detailListView = (InnerListView) rootView.findViewById(R.id.tab_listview);
         TextView titleText = (TextView) rootView.findViewById(R.id.header_title);
@@ -344,29 +344,29 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
     /*由税后工资反推缴纳个税前的工资（未计五险一金） */
     private float compute2ShuihouCeil(float money) {
         float t = 0;
-        if (money <= 3500f) {
+        if (money <= taxThreshold) {
             t = money;
         } else {
             t = (money - 105f) / 0.97f;
-            if (t > 3500f && t <= 3500f + 1500f) {// 第二档
+            if (t > taxThreshold && t <= taxThreshold + 1500f) {// 第二档
             } else {
                 t = (money - 105f - 350f) / 0.9f;
-                if (t > 3500f + 1500f && t <= 3500f + 4500f) {// 第三档
+                if (t > taxThreshold + 1500f && t <= taxThreshold + 4500f) {// 第三档
                 } else {
                     t = (money - 555f - 700f) / 0.8f;
-                    if (t > 3500f + 4500f && t <= 3500f + 9000f) {// 第四档
+                    if (t > taxThreshold + 4500f && t <= taxThreshold + 9000f) {// 第四档
                     } else {
                         t = (money - 1005f - 875f) / 0.75f;
-                        if (t > 3500f + 9000f && t <= 3500f + 35000f) {// 第五档
+                        if (t > taxThreshold + 9000f && t <= taxThreshold + 35000f) {// 第五档
                         } else {
                             t = (money - 2755f - 1050f) / 0.7f;
-                            if (t > 3500f + 35000f && t <= 3500f + 55000f) {
+                            if (t > taxThreshold + 35000f && t <= taxThreshold + 55000f) {
                             } else {
                                 t = (money - 5505f - 1225f) / 0.65f;
-                                if (t > 3500f + 55000f && t <= 3500f + 80000f) {
+                                if (t > taxThreshold + 55000f && t <= taxThreshold + 80000f) {
                                 } else {
                                     t = (money - 13505f - 1575f) / 0.55f;
-                                    if (t > 3500f + 80000f) {
+                                    if (t > taxThreshold + 80000f) {
                                     } else {
                                         t = 0;
                                     }
@@ -579,33 +579,33 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
 
     /*计算个人所得税，减去的是社保的那个数字*/
     private float compute2ShuiHou(Float workWage, float deduct) {
-        float TaxMoney = 0;
-        TaxMoney = (workWage - deduct - taxThreshold);// 全部工资-社保-3500
+        float taxableIncome = 0;
+        taxableIncome = (workWage - deduct - taxThreshold);// 全部工资-社保-3500
         taxRate = 0;
         quickDeduction = 0;
-        if (TaxMoney <= 1500) {// 0-1500
+        if (taxableIncome <= 1500) {// 0-1500
             taxRate = 0.03f;
             quickDeduction = 0f;
-        } else if (TaxMoney > 1500 && TaxMoney <= 4500) {// 1500-4500
+        } else if (taxableIncome > 1500 && taxableIncome <= 4500) {// 1500-4500
             taxRate = 0.1f;
             quickDeduction = 105;
-        } else if (TaxMoney > 4500 && TaxMoney <= 9000) {// 4500-9000
+        } else if (taxableIncome > 4500 && taxableIncome <= 9000) {// 4500-9000
             taxRate = 0.2f;
             quickDeduction = 555;
-        } else if (TaxMoney > 9000 && TaxMoney <= 35000) {// 9000-35000
+        } else if (taxableIncome > 9000 && taxableIncome <= 35000) {// 9000-35000
             taxRate = 0.25f;
             quickDeduction = 1005;
-        } else if (TaxMoney > 35000 && TaxMoney <= 55000) {// 35000-55000
+        } else if (taxableIncome > 35000 && taxableIncome <= 55000) {// 35000-55000
             taxRate = 0.3f;
             quickDeduction = 2755;
-        } else if (TaxMoney > 55000 && TaxMoney <= 80000) {// 55000-80000
+        } else if (taxableIncome > 55000 && taxableIncome <= 80000) {// 55000-80000
             taxRate = 0.35f;
             quickDeduction = 5505;
         } else {
             taxRate = 0.45f;
             quickDeduction = 13505;
         }
-        return TaxMoney * taxRate - quickDeduction;
+        return taxableIncome * taxRate - quickDeduction;
     }
 
     void updateModeButtons(boolean beforeTax) {
