@@ -488,8 +488,6 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         personalInsurance = insuranceTotal;
         taxAmount = t;
         netIncome = shuihouMoney;
-        resultAmount = t + insuranceTotal + shuihouMoney;
-        // resultAmount always ends equal to the input wage.
         resultAmount = Float.valueOf(shuiQian);
     }
 
@@ -579,8 +577,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
 
     /*计算个人所得税，减去的是社保的那个数字*/
     private float compute2ShuiHou(Float workWage, float deduct) {
-        float taxableIncome = 0;
-        taxableIncome = (workWage - deduct - taxThreshold);// 全部工资-社保-3500
+        float taxableIncome = workWage - deduct - taxThreshold;// 全部工资-社保-3500
         taxRate = 0;
         quickDeduction = 0;
         if (taxableIncome <= 1500) {// 0-1500
@@ -688,8 +685,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
 
         @Override
         public void afterTextChanged(Editable s) {
-            String ss = s.toString();
-            if (s.toString().length() == 2 && ss.equals("00")) {
+            if (s.toString().equals("00")) {
                 s.clear();
             }
         }
