@@ -20,7 +20,6 @@ import com.ralbemex.data.CreditCardInfo;
 import com.ralbemex.data.HttpResponse;
 import com.ralbemex.data.LoanInfo;
 import com.ralbemex.data.PublicRecordInfo;
-import com.ralbemex.data.RecordDetail;
 import com.ralbemex.net.HttpClient;
 import com.ralbemex.util.CommonUtils;
 import com.ralbemex.util.PreferenceStore;
@@ -185,62 +184,62 @@ public class FragmentCIAccountList extends Fragment implements View.OnClickListe
                             switch (itype) {
                                 case 0:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCreditCardInfo().getDetailList().get(0).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 1:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCreditCardInfo().getDetailList().get(1).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 2:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCreditCardInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCreditCardInfo().getDetailList().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCreditCardInfo().getDetailList().get(2).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 3:
                                     if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getPublicRecordInfo().getDetailList().get(0).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 4:
                                     if (CommonUtils.isNotEmpty(creditAccount.getPublicRecordInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getPublicRecordInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getPublicRecordInfo().getDetailList().get(1).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 5:
                                     if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getLoanInfo().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getLoanInfo().getDetailList().get(0).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 6:
                                     if (CommonUtils.isNotEmpty(creditAccount.getLoanInfo().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getLoanInfo().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getLoanInfo().getDetailList().get(1).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 7:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(0)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCommonalityRecord().getDetailList().get(0).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 8:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(1)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCommonalityRecord().getDetailList().get(1).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 9:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(2)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCommonalityRecord().getDetailList().get(2).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 10:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(3)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCommonalityRecord().getDetailList().get(3).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                                 case 11:
                                     if (CommonUtils.isNotEmpty(creditAccount.getCommonalityRecord().getDetailList())) {
-                                        ((RecordDetail) creditAccount.getCommonalityRecord().getDetailList().get(4)).getValues().add(parser.getAttributeValue(null, "value"));
+                                        creditAccount.getCommonalityRecord().getDetailList().get(4).getValues().add(parser.getAttributeValue(null, "value"));
                                     }
                                     break;
                             }
