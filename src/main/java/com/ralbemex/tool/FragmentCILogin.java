@@ -111,28 +111,26 @@ public class FragmentCILogin extends Fragment implements View.OnClickListener {
     }
 
     private boolean validateInput() {
-        boolean pass = false;
         loginName = usernameInput.getText().toString();
         if (TextUtils.isEmpty(loginName)) {
             checkTipText.setVisibility(View.VISIBLE);
             checkTipText.setText("请输入姓名");
-            return pass;
+            return false;
         }
         password = passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
             checkTipText.setVisibility(View.VISIBLE);
             checkTipText.setText("请输入密码");
-            return pass;
+            return false;
         }
         authCode = authCodeInput.getText().toString();
         if (TextUtils.isEmpty(authCode)) {
             checkTipText.setVisibility(View.VISIBLE);
             checkTipText.setText("请输入验证码");
-            return pass;
+            return false;
         }
-        pass = true;
         checkTipText.setVisibility(View.INVISIBLE);
-        return pass;
+        return true;
     }
 
     public void login() {
