@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,7 +190,7 @@ public class FragmentWuXian extends Fragment implements View.OnClickListener, Se
         personMoneyTab = (TextView) rootView.findViewById(R.id.person_money);
         personMoneyLayout = (LinearLayout) rootView.findViewById(R.id.ll_person_money);
 
-        ((Button) rootView.findViewById(R.id.bt_calculation)).setOnClickListener(this);
+        rootView.findViewById(R.id.bt_calculation).setOnClickListener(this);
 
         beforeMoneyButton = (TextView) rootView.findViewById(R.id.before_money);
         afterMoneyButton = (TextView) rootView.findViewById(R.id.after_money);
